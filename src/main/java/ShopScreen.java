@@ -854,9 +854,9 @@ public final class ShopScreen implements SendCallback {
 				this.rewardIndices = new byte[count];
 				awardBuffer.append("恭喜您获得");
 				for (short i = 0; i < count; i++) {
-					// pos runs from 1 to 100. With chances 70/23/7: 1–69 gives an item, 70–92
+					// pos runs from 0 to 99. With chances 70/23/7: 0–69 gives an item, 70–92
 					// silver, 93–99 equipment.
-					int pos = 100 - Math.abs(GameCanvas.random.nextInt() % 100);
+					int pos = Math.abs(GameCanvas.random.nextInt() % 100);
 					if (pos < itemChance) {// 道具
 						rewardKinds[i] = kindItem;
 						// This yields 1..length, hence the "- 1" when the array is indexed.
@@ -1266,6 +1266,18 @@ public final class ShopScreen implements SendCallback {
 		}
 		pendingSmsInfo = null;
 		freeSmsMode = false;
+	}
+
+	/**
+	 * Entry for a purchase that another screen starts: shows the mode 6 confirmation of
+	 * pendingItemType, with code as its text.
+	 */
+	final void confirmOutside(String code) {
+		pendingCode = code;
+		confirmBox = null;
+		mode = 6;
+		GameCanvas.instance.game.shopScreen = this;
+		GameCanvas.instance.game.state = 6;
 	}
 
 	private void showConfirmBox() {

@@ -1,0 +1,4 @@
+/** The level of the gold skill, which the shop raises (item type 13). */
+final class GoldSkill {
+	static byte level;
+}

@@ -1,0 +1,8 @@
+final class Guild {
+	String name;
+	boolean unlocked;
+
+	Guild(String name) {
+		this.name = name;
+	}
+}

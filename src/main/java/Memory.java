@@ -1,0 +1,5 @@
+final class Memory {
+	static void collect() {
+		System.gc();
+	}
+}

@@ -1,0 +1,5 @@
+/** Switches of the game. */
+final class Settings {
+	static boolean gcEnabled = true;
+	static boolean debug;
+}
