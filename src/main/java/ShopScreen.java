@@ -456,8 +456,13 @@ public final class ShopScreen implements SendCallback {
 						&& Util.containsByte(visibleTypes,
 								pendingItemType)) {
 					mode = 6;
-				} else
+				} else {
+					// Drops the failed item's billing row, as cancelling in mode 1 does, so the
+					// next item finds its own.
 					mode = 0;
+					pendingSmsInfo = null;
+					freeSmsMode = false;
+				}
 			} else if (failBox != null) {
 				failBox.keyPressed(keyCode);
 			}
