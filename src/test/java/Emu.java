@@ -73,12 +73,16 @@ final class Emu {
 		return canvas = new GameCanvas();
 	}
 
-	/** Presses each key, painting before it: Keys' soft keys, else a game action of Canvas. */
+	/**
+	 * Presses each key, painting before and after it as the canvas's loop does: Keys' soft keys,
+	 * else a game action of Canvas.
+	 */
 	static void keys(int... keys) {
 		for (int key : keys) {
 			screen();
 			canvas.keyPressed(key < 0 ? key : canvas.getKeyCode(key));
 			canvas.keyReleased(0);
+			screen();
 		}
 	}
 
