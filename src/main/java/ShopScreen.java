@@ -720,15 +720,15 @@ public final class ShopScreen implements SendCallback {
 				GameCanvas.instance.game.state = 0;
 			} else if (this.pendingItemType == itemTable[17][0]) {
 				// With swordLevel 0, this first purchase teaches the prerequisite (level 1). When
-				// it came from the prerequisite prompt, the shop then goes back to mode 1 so
-				// flight can be bought next.
+				// it came from the prerequisite prompt, the shop then shows flight's prompt again
+				// (mode 1), with flight's own billing terms, so flight can be bought next.
 				swordLevel++;
 				if (swordLevel == 1) {
 					GameCanvas.instance.showNotice("购买成功，已经学会“一叶障目”，按9键开启/关闭", true, false, 110);
 					okBack = false;
 				}
 				if (swordConfirmed) {
-					mode = 1;
+					showBuyPrompt(pendingItemType);
 					swordConfirmed = false;
 				}
 				else 

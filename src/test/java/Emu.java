@@ -104,9 +104,9 @@ final class Emu {
 		return text.toString();
 	}
 
-	/** Presses the left soft key until the stand-in has sent n messages, at most 8 times. */
+	/** Presses the left soft key until the stand-in has sent n messages, at most 30 times. */
 	static void sendUntil(int n) {
-		for (int i = 0; i < 8 && SmsSender.outbox.size() < n; i++)
+		for (int i = 0; i < 30 && SmsSender.outbox.size() < n; i++)
 			keys(Keys.LEFT_SOFT);
 	}
 

@@ -86,8 +86,13 @@ public class OutsideTest {
 		String s = Emu.screen();
 		assertTrue(s.contains("确认信息"));
 		assertTrue(s.contains("已经学会“一叶障目”"));
+		// Flight itself is bought next, with its own messages.
+		Emu.sendUntil(6);
+		assertEquals(2, ShopScreen.swordLevel);
+		assertTrue(Emu.screen().contains("已经学会“御剑飞行”"));
 		Emu.keys(Keys.RIGHT_SOFT);
 		assertTrue(Emu.screen().contains("御剑飞行"));
 		assertEquals(6, Emu.canvas.game.state);
+		ShopScreen.swordLevel = 1;
 	}
 }
