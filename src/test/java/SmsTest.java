@@ -1,3 +1,4 @@
+import static javax.microedition.lcdui.Canvas.DOWN;
 import static javax.microedition.lcdui.Canvas.FIRE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +51,7 @@ public class SmsTest {
 	}
 
 	@Test
-	public void theUnpaidAnswerGrantsNothing() {
+	public void theUnpaidAnswerGrantsNothingAndLeavesTheNextServiceItsOwnRow() {
 		buyFirstService();
 		assertTrue(Emu.until(Keys.LEFT_SOFT, "失败提示").contains("手机欠费停机"));
 		assertEquals(1, ShopScreen.battleExpBonus[2]);
@@ -59,5 +60,14 @@ public class SmsTest {
 		// In the prompt the right soft key cancels.
 		Emu.keys(FIRE, Keys.RIGHT_SOFT);
 		assertTrue(Emu.screen().contains("战斗经验加倍"));
+		// After the failure, another service is billed on its own row and completes.
+		Emu.keys(FIRE);
+		Emu.until(Keys.LEFT_SOFT, "失败提示");
+		Emu.keys(Keys.RIGHT_SOFT);
+		ShopScreen.dropRateBonus = new short[] { 0, 0, 1 };
+		SmsSender.answer = 0;
+		Emu.keys(DOWN, FIRE);
+		Emu.sendUntil(SmsSender.outbox.size() + 3);
+		assertEquals(2, ShopScreen.dropRateBonus[2]);
 	}
 }
