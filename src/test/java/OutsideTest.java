@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Purchases that other screens start (mode 6), and the 一叶障目 prerequisite (issue 5). */
+/** Purchases that other screens start (mode 6), and the 一叶障目 prerequisite. */
 public class OutsideTest {
 	private static ShopScreen confirm(int shopKind, int itemType) {
 		ShopScreen shop = new ShopScreen();

@@ -10,7 +10,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** What each purchase gives, the silver shop and the silver quick-buy (issue 4). */
+/** What each purchase gives, the silver shop and the silver quick-buy. */
 public class PurchaseTest {
 	private static short[] bagRow(Vector bag, int code) {
 		for (int i = 0; i < bag.size(); i++)

@@ -8,7 +8,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** The shop record and the save slot, read back at the next start (issue 6). */
+/** The shop record and the save slot, read back at the next start. */
 public class RecordTest {
 	@Test
 	public void theShopRecordKeepsFeaturesAndSmsProgress() throws Exception {

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Browsing both shops from the game menu (issue 2). */
+/** Browsing both shops from the game menu. */
 public class ShopTest {
 	@Test
 	public void browsesBothShopsFromTheGameMenu() {

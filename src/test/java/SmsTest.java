@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Buying a service in 超值服务 through the SMS billing stand-in (issue 3). */
+/** Buying a service in 超值服务 through the SMS billing stand-in. */
 public class SmsTest {
 	private static void buyFirstService() {
 		Emu.start();
