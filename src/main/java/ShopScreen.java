@@ -124,14 +124,12 @@ public final class ShopScreen implements SendCallback {
 		if (this.shopKind == 2) {
 			this.buyPrices = Util.parseShortList(content, "buyPrice:", "end", "=");
 		}
-		String text = content;
-		ShopScreen shop = this;
 		GameData.loadItemData();
 		// Reward pools for the random reward pack. Indices drawn in confirmPurchase assume these
 		// are not empty.
-		shop.moneyRewards = Util.parseShortValues(text, "ErnieMoneyList");
-		shop.itemRewards = Util.parseShortValues(text, "ErnieGetItemList");
-		shop.equipRewards = Util.parseShortValues(text, "ErnieGetEquipList");
+		moneyRewards = Util.parseShortValues(content, "ErnieMoneyList");
+		itemRewards = Util.parseShortValues(content, "ErnieGetItemList");
+		equipRewards = Util.parseShortValues(content, "ErnieGetEquipList");
 		this.rebuildVisibleItems();
 		if (Settings.gcEnabled) {
 			Memory.collect();
@@ -936,10 +934,10 @@ public final class ShopScreen implements SendCallback {
 			} else if (this.pendingItemType == itemTable[19][0]) {
 				for (byte i = 0; GameData.party != null && i < GameData.party.length; i++) {
 					if (GameData.party[i].inParty) {
-						GameData.party[i].stats[(0)] += buyCounts[selectedRow];
+						GameData.party[i].stats[0] += buyCounts[selectedRow];
 						GameData.party[i].stats[2] = LevelTable.levelFor(GameData
-								.party[i].stats[(0)]);
-						purchaseBox.addText(((Hero) GameData.party[i]).name, null, 255);
+								.party[i].stats[0]);
+						purchaseBox.addText(GameData.party[i].name, null, 255);
 						LevelUpReport.apply(GameData.party[i], (byte) buyCounts[selectedRow],
 								purchaseBox, 0);
 					}
@@ -1027,8 +1025,7 @@ public final class ShopScreen implements SendCallback {
 			dataOutputStream.writeBoolean(featureSevenUnlocked);
 			dataOutputStream.writeBoolean(featureEightUnlocked);
 			dataOutputStream.writeBoolean(featureNineUnlocked);
-			byte[] dataBytes = byteOutputStream.toByteArray();
-			GameData.writeRecord(GameData.shopRecord, dataBytes);
+			GameData.writeRecord(GameData.shopRecord, byteOutputStream.toByteArray());
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -1039,8 +1036,7 @@ public final class ShopScreen implements SendCallback {
 	 * reading fails partway, the fields read before the failure keep their new values.
 	 */
 	public static void loadGame() {
-		byte[] saveData = null;
-		saveData = GameData.readRecord(GameData.shopRecord);
+		byte[] saveData = GameData.readRecord(GameData.shopRecord);
 		if (saveData != null) {
 			ByteArrayInputStream byteInputStream = new ByteArrayInputStream(
 					saveData);
