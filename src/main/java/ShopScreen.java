@@ -349,7 +349,7 @@ public final class ShopScreen implements SendCallback {
 			return;
 		Hud.clearKeys();
 		if (this.mode == 0) {
-			if (keyCode == 8||keyCode==Keys.LEFT_SOFT) {
+			if (keyCode == Canvas.FIRE||keyCode==Keys.LEFT_SOFT) {
 				short itemId = Util.toShort(shopItems[selectedIndex][0]);
 				if (!containsItem(itemId)) {
 					pendingItemType = Util
@@ -872,7 +872,7 @@ public final class ShopScreen implements SendCallback {
 							GameData.addItem(itemRewards[rewardIndices[i] - 1], 1);
 						}
 					} else if (pos < itemChance + moneyChance) {// 钱
-						rewardKinds[i] = 0;
+						rewardKinds[i] = kindMoney;
 						rewardIndices[i] = (byte) (moneyRewards.length - Math
 								.abs(GameCanvas.random.nextInt() % moneyRewards.length));
 						awardBuffer.append("银两：" + moneyRewards[rewardIndices[i] - 1] + ",");

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /** The silver quick-buy overlay: buys amount silver by SMS at a charge point and closes itself. */
@@ -28,7 +29,7 @@ final class SilverShop implements SendCallback {
 	void keyPressed(int key) {
 		if (key == Keys.RIGHT_SOFT)
 			GameCanvas.instance.game.silverShopOpen = false;
-		else if (key == Keys.LEFT_SOFT || key == 8)
+		else if (key == Keys.LEFT_SOFT || key == Canvas.FIRE)
 			SmsSender.send(point.getAddress(), point.getMessage(), point.getPrice() * 100, this);
 		else
 			box.keyPressed(key);
