@@ -21,7 +21,7 @@ public final class ShopScreen implements SendCallback {
 	private short topY;
 	private short panelWidth;
 	private short panelHeight;
-	private TextBox resultBox;
+	private TextBox promptBox;
 	private TextBox purchaseBox;
 	private TextBox failBox;
 	static int totalSpent;
@@ -39,7 +39,7 @@ public final class ShopScreen implements SendCallback {
 	static short talentCount;
 	static boolean featureThreeUnlocked;
 	static short unlockedIds[];
-	static boolean featureFourUnlocked;
+	static boolean reputationUnlocked;
 	static byte fileVersion = 1;
 	static short bonusStock;
 	static boolean featureFiveUnlocked;
@@ -66,14 +66,14 @@ public final class ShopScreen implements SendCallback {
 	/**
 	 * Item types that go back to the mode 6 confirmation after a failed send.
 	 */
-	private byte[] visibleTypes = { itemTable[0][0], itemTable[10][0],//
+	private byte[] outsideTypes = { itemTable[0][0], itemTable[10][0],//
 			itemTable[13][0], itemTable[16][0], itemTable[17][0],//
 			itemTable[18][0], itemTable[20][0], itemTable[21][0],//
 			itemTable[22][0], itemTable[24][0], itemTable[25][0],//
 			itemTable[26][0], itemTable[27][0]
 
 	};
-	String pendingCode;
+	String confirmText;
 	private TextBox confirmBox;
 	private ItemMenu itemMenu;
 	private byte kindMoney = 0;
@@ -293,7 +293,7 @@ public final class ShopScreen implements SendCallback {
 							b = true;
 					} else if (t == itemTable[18][0])
 					{
-						if (featureFourUnlocked)
+						if (reputationUnlocked)
 							b = true;
 					} else if (t == itemTable[20][0])
 					{
@@ -398,9 +398,9 @@ public final class ShopScreen implements SendCallback {
 				pendingSmsInfo = null;
 				freeSmsMode = false;
 			} else if (keyCode == Keys.LEFT_SOFT) { // LSK 确认
-				if (resultBox != null) {
-					if (!resultBox.isAtEnd()) { // 内容未显示完则滚到下页
-						resultBox.keyPressed(Canvas.DOWN);
+				if (promptBox != null) {
+					if (!promptBox.isAtEnd()) { // 内容未显示完则滚到下页
+						promptBox.keyPressed(Canvas.DOWN);
 						return;
 					}
 					if (this.pendingItemType == itemTable[2][0]) {
@@ -421,11 +421,11 @@ public final class ShopScreen implements SendCallback {
 						}
 					}
 					if (this.shopKind == 2) {
-						short needScore = 0;
+						short needSilver = 0;
 						if (buyPrices != null) {
-							needScore = buyPrices[selectedRow];
+							needSilver = buyPrices[selectedRow];
 						}
-						if (GameData.silver < needScore) {
+						if (GameData.silver < needSilver) {
 							GameCanvas.instance.showDialog("银两不够，是否便捷购买银两？", (byte) 1, 2);
 						} else {
 							confirmPurchase();
@@ -436,8 +436,8 @@ public final class ShopScreen implements SendCallback {
 					}
 					return;
 				}
-			} else if (resultBox != null) {
-				resultBox.keyPressed(keyCode);
+			} else if (promptBox != null) {
+				promptBox.keyPressed(keyCode);
 			}
 		} else if (this.mode == 3) {
 			if (keyCode == Keys.RIGHT_SOFT) { // RSK
@@ -450,8 +450,8 @@ public final class ShopScreen implements SendCallback {
 			if (keyCode == Keys.RIGHT_SOFT) { // RSK
 				// Failures during an outside-started purchase go back to its confirmation screen
 				// instead of the list.
-				if (pendingCode != null
-						&& Util.containsByte(visibleTypes,
+				if (confirmText != null
+						&& Util.containsByte(outsideTypes,
 								pendingItemType)) {
 					mode = 6;
 				} else {
@@ -501,7 +501,7 @@ public final class ShopScreen implements SendCallback {
 						mode = 0;
 						swordConfirmed = false;
 						shopKind = 1;
-						pendingCode=null;
+						confirmText=null;
 						confirmBox=null;
 						pendingSmsInfo = null;
 						freeSmsMode = false;
@@ -517,7 +517,7 @@ public final class ShopScreen implements SendCallback {
 				}
 				if(GameCanvas.instance.game!=null&&GameCanvas.instance.game.shopScreen!=null)
 					GameCanvas.instance.game.shopScreen=null;
-				pendingCode=null;
+				confirmText=null;
 				confirmBox=null;
 				pendingSmsInfo = null;
 				freeSmsMode = false;
@@ -641,8 +641,8 @@ public final class ShopScreen implements SendCallback {
 				if (Settings.debug)
 					animation.paintBounds(g);
 			}
-			resultBox.setPosition(marginX, tempTopY);
-			resultBox.paint(g, 0);
+			promptBox.setPosition(marginX, tempTopY);
+			promptBox.paint(g, 0);
 			if (this.shopKind == 2) {
 				Hud.drawMarquee(g, "拥有银两：" + GameData.silver, 23, GameCanvas.instance.height - Util.fontHeight
 						- 4, GameCanvas.instance.width - 46, Util.fontHeight, 8, 3, 0xff0000);
@@ -696,7 +696,7 @@ public final class ShopScreen implements SendCallback {
 	private void confirmPurchase() {
 		if (this.mode == 6) {
 			boolean okBack = true;
-			pendingCode = null;
+			confirmText = null;
 			confirmBox = null;
 			if (this.shopKind == 2) {
 				GameData.silver -= silverCost;
@@ -762,7 +762,7 @@ public final class ShopScreen implements SendCallback {
 					GameCanvas.instance.game.state=2; 
 				}
 			}else if(this.pendingItemType == itemTable[18][0]){
-				featureFourUnlocked=true;
+				reputationUnlocked=true;
 				GameCanvas.instance.game.state=2;
 				GameCanvas.instance.game.attributeScreen.enableReputation();
 			}else if (this.pendingItemType == itemTable[25][0]) {
@@ -930,7 +930,7 @@ public final class ShopScreen implements SendCallback {
 				swordLevel++;
 				effectsBuffer.append("已经学会“御剑飞行”，按9键开启/关闭");
 			} else if (this.pendingItemType == itemTable[18][0]) {
-				featureFourUnlocked=true;
+				reputationUnlocked=true;
 			} else if (this.pendingItemType == itemTable[19][0]) {
 				for (byte i = 0; GameData.party != null && i < GameData.party.length; i++) {
 					if (GameData.party[i].inParty) {
@@ -996,7 +996,7 @@ public final class ShopScreen implements SendCallback {
 				}
 			}
 			dataOutputStream.writeByte(swordLevel);
-			dataOutputStream.writeBoolean(featureFourUnlocked);
+			dataOutputStream.writeBoolean(reputationUnlocked);
 			dataOutputStream.writeByte(fileVersion);
 			len = UnlockRegistry.ids != null ? UnlockRegistry.ids.length
 					: 0;
@@ -1067,7 +1067,7 @@ public final class ShopScreen implements SendCallback {
 					}
 				}
 				swordLevel = dataInputStream.readByte();
-				featureFourUnlocked = dataInputStream.readBoolean();
+				reputationUnlocked = dataInputStream.readBoolean();
 				fileVersion = dataInputStream.readByte();
 				len = dataInputStream.readShort();
 				if (len > 0) {
@@ -1271,10 +1271,10 @@ public final class ShopScreen implements SendCallback {
 
 	/**
 	 * Entry for a purchase that another screen starts: shows the mode 6 confirmation of
-	 * pendingItemType, with code as its text.
+	 * pendingItemType, showing text.
 	 */
-	final void confirmOutside(String code) {
-		pendingCode = code;
+	final void confirmOutside(String text) {
+		confirmText = text;
 		confirmBox = null;
 		mode = 6;
 		GameCanvas.instance.game.shopScreen = this;
@@ -1285,7 +1285,7 @@ public final class ShopScreen implements SendCallback {
 		confirmBox = new TextBox();
 		confirmBox.setPosition(marginX, topY);
 		confirmBox.setSize(panelWidth, panelHeight);
-		confirmBox.addText(pendingCode, "#",
+		confirmBox.addText(confirmText, "#",
 				0);
 		if (this.shopKind == 1) {
 			appendSmsInfo(confirmBox, pendingItemType);
@@ -1298,26 +1298,26 @@ public final class ShopScreen implements SendCallback {
 	 * the message screen (mode 4) instead, and the silver item opens the silver shop overlay.
 	 */
 	private void showBuyPrompt(byte itemType) {
-		resultBox = new TextBox();
-		resultBox.setPosition(marginX, topY);
-		resultBox.setSize(panelWidth, this.panelHeight);
+		promptBox = new TextBox();
+		promptBox.setPosition(marginX, topY);
+		promptBox.setSize(panelWidth, this.panelHeight);
 		if (notes != null && selectedRow < notes.length
 				&& !"".equals(notes[selectedRow]))
-			resultBox.addText(notes[selectedRow], null, 0);
+			promptBox.addText(notes[selectedRow], null, 0);
 		else {
 			short itemId = Util.toShort(this.shopItems[selectedIndex][4]);
 
 			if (itemType == itemTable[1][0]) { // 道具
 				short idx = GameData.findItemIndex(itemId);
 				if (idx >= 0)
-					resultBox.addText(GameData.itemDescriptions[idx], null, 0);
+					promptBox.addText(GameData.itemDescriptions[idx], null, 0);
 			} else if (itemType == itemTable[2][0]) { // 装备
 				short idx = EquipData.findEquipIndex(itemId);
 				if (idx >= 0)
-					resultBox.addText(
+					promptBox.addText(
 							EquipData.equipDescriptions[idx], null, 0);
 			} else if (itemType == itemTable[15][0]) { // 材料
-				resultBox.addText(GameData.materialDescriptions[(itemId / 10)], null, 0);
+				promptBox.addText(GameData.materialDescriptions[(itemId / 10)], null, 0);
 			}
 		}
 		StringBuffer effectsBuffer = new StringBuffer();
@@ -1389,14 +1389,14 @@ public final class ShopScreen implements SendCallback {
 			animation.setAction(0);
 			animTop = (short) (topY + 80);
 			animation.setPosition((GameCanvas.instance.width) >> 1, animTop);
-			resultBox.addText("驾驭"
+			promptBox.addText("驾驭"
 					+ ("飞剑自由翱翔（穿越碰撞，同时不遇敌），并增加全队人员（包括后面加入队伍的人）" + Hero.statNames[0] + "最大值" + levelCaps[1][0]
 							+ "，" + Hero.statNames[1] + "最大值" + levelCaps[1][1]
 							+ "，" + Hero.statNames[2] + levelCaps[1][2]
 							+ "，" + Hero.statNames[3] + levelCaps[1][3]
 							+ "，" + Hero.statNames[5] + levelCaps[1][4] + ""), null, 0xFF);
 		} else if (itemType == itemTable[18][0]) {
-			if (featureFourUnlocked) {
+			if (reputationUnlocked) {
 				showMessage("您已开通此功能，不用再买了！");
 				return;
 			}
@@ -1422,24 +1422,24 @@ public final class ShopScreen implements SendCallback {
 		}
 		effectsBuffer.append("#是否购买？");
 		if (effectsBuffer.length() > 0)
-			resultBox.addText(effectsBuffer.toString(), "#", 0xFF);
+			promptBox.addText(effectsBuffer.toString(), "#", 0xFF);
 
 		if (this.shopKind == 1) {
-			appendSmsInfo(resultBox, itemType);
+			appendSmsInfo(promptBox, itemType);
 		} else {
-			short needScore = 0;
+			short needSilver = 0;
 			if (buyPrices != null) {
-				needScore = buyPrices[selectedRow];
+				needSilver = buyPrices[selectedRow];
 			}
-			resultBox.addText("（需花费银两：" + needScore + "）", null, 0);
+			promptBox.addText("（需花费银两：" + needSilver + "）", null, 0);
 		}
 		// The sword animation sits above the box, so the box loses animStep pixels of height.
 		int boxHeight = panelHeight;
 		if (itemType == itemTable[17][0] && animation != null) {
 			boxHeight -= animStep;
 		}
-		resultBox.setSize(panelWidth, boxHeight);
-		resultBox.layout();
+		promptBox.setSize(panelWidth, boxHeight);
+		promptBox.layout();
 		this.mode = 1;
 
 	}
